@@ -499,7 +499,7 @@ public class KeyDetail extends AppCompatActivity {
                 null, listItems, (dialog, item, position) -> {
             propertyAddress.setText(item.getName());
             propertyID = item.getId();
-            propertyTitle = item.getTitle();
+            propertyTitle = item.getOrder();
             dialog.dismiss();
         });
 
@@ -509,7 +509,7 @@ public class KeyDetail extends AppCompatActivity {
 
     /**
      * Each DropDown gets the address, the ID and the property name, which searchDialog reads back
-     * via getName, getId and getTitle.
+     * via getName, getId and getOrder.
      */
     private ArrayList<DropDown> createSampleData(ArrayList<SpinnerData> properties) {
         ArrayList<DropDown> items = new ArrayList<>();
@@ -554,9 +554,9 @@ public class KeyDetail extends AppCompatActivity {
             // Flags the key as edited in the record that is stored locally after a successful
             // sync.
             key.setUpdated(true);
-            key.setKeyLocation(keyLocation.getText().toString());
 
             if (key.getKeyLocation()!= null && !keyLocation.getText().toString().equalsIgnoreCase(key.getKeyLocation())){
+                key.setKeyLocation(keyLocation.getText().toString());
                 AlertDialog.Builder builder1 = new AlertDialog.Builder(context);
                 builder1.setTitle("Alert");
                 builder1.setMessage("The Key location has been changed, please reprint the QR code");
