@@ -25,21 +25,18 @@ import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartHome {
-    private static StandInServer server;
+    public static StandInServer server;
 
-    /** The stand-ins, started once (port: system property standin.port, else a free one). */
-    public static synchronized StandInServer server() {
-        if (server == null) {
-            server = StandInServer.start(Integer.getInteger("standin.port", 0));
-            System.setProperty("s3.port", String.valueOf(server.port()));
-        }
-        return server;
-    }
-
-    /** Points the app's Urlfile/url setting at the stand-ins and signs in with the given token. */
-    public static void signIn(String authToken) {
+    /**
+     * Starts the stand-ins afresh (port: system property standin.port, else a free one), points the app's
+     * Urlfile/url setting and the S3 handler at them, and signs in with the given token.
+     */
+    public static void start(String authToken) {
+        if (server != null) server.stop();
+        server = StandInServer.start(Integer.getInteger("standin.port", 0));
+        System.setProperty("s3.port", String.valueOf(server.port()));
         RuntimeEnvironment.getApplication().getSharedPreferences("Urlfile", Context.MODE_PRIVATE).edit()
-                .putString("url", "http://127.0.0.1:" + server().port()).commit();
+                .putString("url", "http://127.0.0.1:" + server.port()).commit();
         AppPrefrences.authToken = authToken;
         AppPrefrences.userId = "7";
         AppPrefrences.firstName = "Sam";
@@ -66,13 +63,13 @@ public class StartHome {
 
     @Test
     public void launch() {
-        signIn("token-active");
+        start("token-active");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         TextView out = home.findViewById(R.id.txtKeysOut), history = home.findViewById(R.id.txtKeyHistory);
         waitFor(() -> out.getText().length() > 0 && history.getText().length() > 0);
         System.out.println("HomeActivity: " + out.getText() + " | " + history.getText() + "; tapping Sync");
         home.findViewById(R.id.btnSync).performClick();
-        String synced = home.getString(R.string.key_history, server().history().size());
+        String synced = home.getString(R.string.key_history, server.history().size());
         waitFor(() -> history.getText().toString().equals(synced));
         System.out.println("HomeActivity after the sync: " + out.getText() + " | " + history.getText());
     }
