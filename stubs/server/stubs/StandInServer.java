@@ -26,10 +26,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 public class StandInServer {
     private static final String[] KEY_FIELDS = {"keyid", "userName", "propertyAddress", "propertyID", "keyLocation",
@@ -40,11 +36,8 @@ public class StandInServer {
             "postCode", "contact_type"};
     private static final String[] HISTORY_FIELDS = {"keyid", "collector", "status", "checkedOutDate", "checkedOutTo",
             "checkedInOutBy", "checkOut", "propertyAddress", "checkedInDate", "return_by_date"};
-    // Server forms the app sends: yyyy-MM-dd, optionally with HH:mm[:ss].
-    private static final Pattern US_DATE = Pattern.compile("(\\d{4})-(\\d{2})-(\\d{2})(?: (\\d{2}):(\\d{2})(?::\\d{2})?)?");
 
     private final HttpServer server;
-    private final ExecutorService executor;
     private final JsonObject seed;
     private final List<JsonObject> keys, contacts, history;
     private final Map<String, byte[]> objects = new LinkedHashMap<>();
@@ -68,8 +61,6 @@ public class StandInServer {
         contacts = list("contacts", CONTACT_FIELDS);
         history = list("history", HISTORY_FIELDS);
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
-        executor = Executors.newCachedThreadPool();
-        server.setExecutor(executor);
         server.createContext("/", this::handle);
         server.start();
     }
@@ -89,7 +80,6 @@ public class StandInServer {
 
     public void stop() {
         server.stop(0);
-        executor.shutdownNow();
     }
 
     public static void main(String[] args) {
@@ -293,12 +283,11 @@ public class StandInServer {
         return list;
     }
 
-    /** "yyyy-MM-dd[ HH:mm[:ss]]" to "dd/MM/yyyy[ HH:mm]" (the time only when withTime); others as given, null as "". */
+    /** The server forms "yyyy-MM-dd[ HH:mm[:ss]]" to "dd/MM/yyyy[ HH:mm]" (the time only when withTime); others as given. */
     private static String ukDate(String date, boolean withTime) {
-        Matcher m = US_DATE.matcher(or(date));
-        if (!m.matches()) return or(date);
-        String day = m.group(3) + "/" + m.group(2) + "/" + m.group(1);
-        return withTime && m.group(4) != null ? day + " " + m.group(4) + ":" + m.group(5) : day;
+        if (date == null || !date.matches("\\d{4}-\\d\\d-\\d\\d( \\d\\d:\\d\\d(:\\d\\d)?)?")) return or(date);
+        String day = date.substring(8, 10) + "/" + date.substring(5, 7) + "/" + date.substring(0, 4);
+        return withTime && date.length() > 10 ? day + date.substring(10, 16) : day;
     }
 
     // ---------------------------------------------------------------- helpers
