@@ -32,15 +32,13 @@ public class SimpleSearchDialogCompat<T extends Searchable> extends BaseSearchDi
     public SimpleSearchDialogCompat(Context context, String title, String searchHint, Object filter,
                                     ArrayList<T> items, SearchResultListener<T> listener) {
         super(context, title, searchHint);
-        this.items = items == null ? new ArrayList<>() : items;
+        this.items = items;
         this.listener = listener;
         adapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, new ArrayList<>());
         getListView().setAdapter(adapter);
         getListView().setOnItemClickListener((parent, view, position, id) -> {
             int original = shownPositions.get(position);
-            if (this.listener != null) {
-                this.listener.onSelected(this, this.items.get(original), original);
-            }
+            listener.onSelected(this, items.get(original), original);
         });
         getSearchBox().addTextChangedListener(new TextWatcher() {
             @Override
@@ -64,7 +62,7 @@ public class SimpleSearchDialogCompat<T extends Searchable> extends BaseSearchDi
         shownPositions.clear();
         ArrayList<String> titles = new ArrayList<>();
         for (int i = 0; i < items.size(); i++) {
-            String title = items.get(i).getTitle() == null ? "" : items.get(i).getTitle();
+            String title = items.get(i).getTitle();
             if (title.toLowerCase(Locale.ROOT).contains(query)) {
                 shownPositions.add(i);
                 titles.add(title);

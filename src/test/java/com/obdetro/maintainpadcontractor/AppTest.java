@@ -29,6 +29,7 @@ public abstract class AppTest {
             for (Field f : c.getDeclaredFields()) {
                 if (f.getType() == c) {
                     f.setAccessible(true);
+                    if (f.get(null) instanceof AppDB) ((AppDB) f.get(null)).close();
                     f.set(null, null);
                 }
             }

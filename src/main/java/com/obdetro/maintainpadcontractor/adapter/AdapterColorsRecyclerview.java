@@ -34,8 +34,8 @@ public class AdapterColorsRecyclerview extends RecyclerView.Adapter<AdapterColor
     private OnColorClickListener listener;
 
     public AdapterColorsRecyclerview(List<MDColors> colors) {
-        this.colors = colors == null ? new ArrayList<>() : colors;
-        this.shown = this.colors;
+        this.colors = colors;
+        this.shown = colors;
     }
 
     public void setOnClickListener(OnColorClickListener listener) {
@@ -49,7 +49,7 @@ public class AdapterColorsRecyclerview extends RecyclerView.Adapter<AdapterColor
         ViewHolder holder = new ViewHolder(view);
         view.setOnClickListener(v -> {
             int position = holder.getAdapterPosition();
-            if (listener != null && position != RecyclerView.NO_POSITION) {
+            if (listener != null) {
                 listener.onColorClicked(shown.get(position));
             }
         });
@@ -60,7 +60,7 @@ public class AdapterColorsRecyclerview extends RecyclerView.Adapter<AdapterColor
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         MDColors color = shown.get(position);
         holder.name.setText(color.getName());
-        holder.swatch.setBackgroundColor(parseColor(color.getCode()));
+        holder.swatch.setBackgroundColor(Color.parseColor(color.getCode()));
     }
 
     @Override
@@ -68,27 +68,15 @@ public class AdapterColorsRecyclerview extends RecyclerView.Adapter<AdapterColor
         return shown.size();
     }
 
-    /**
-     * A code Color.parseColor can't read (or none) shows an empty swatch instead of failing.
-     */
-    private static int parseColor(String code) {
-        try {
-            return Color.parseColor(code);
-        } catch (RuntimeException e) {
-            return Color.TRANSPARENT;
-        }
-    }
-
     @Override
     public Filter getFilter() {
         return new Filter() {
             @Override
             protected FilterResults performFiltering(CharSequence constraint) {
-                String text = constraint == null ? "" : constraint.toString().toLowerCase(Locale.ROOT);
+                String text = constraint.toString().toLowerCase(Locale.ROOT);
                 List<MDColors> result = new ArrayList<>();
                 for (MDColors color : colors) {
-                    String name = color.getName() == null ? "" : color.getName().toLowerCase(Locale.ROOT);
-                    if (name.contains(text)) {
+                    if (color.getName().toLowerCase(Locale.ROOT).contains(text)) {
                         result.add(color);
                     }
                 }

@@ -800,7 +800,7 @@ public class Sync {
             String secretKey = AppPrefrences.secretKey;
             BasicAWSCredentials credentials = new BasicAWSCredentials(accessKey, secretKey);
             String[] images = path.split("/");
-            String picname = "and" + (System.currentTimeMillis() / 1000) + ".jpg";
+            String picname = "and" + System.currentTimeMillis() + ".jpg";
             String staffSyncImageURL = "";
             if (Helper.isNetworkAvailable(context)) {
                 InputStream is = new FileInputStream(file);
