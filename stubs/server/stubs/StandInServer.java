@@ -82,12 +82,6 @@ public class StandInServer {
         server.stop(0);
     }
 
-    public static void main(String[] args) {
-        StandInServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
-        System.out.println("Stand-in backend and S3 on http://127.0.0.1:" + s.port()
-                + " (run the app with -Ds3.port=" + s.port() + ")");
-    }
-
     // What the server holds now (copies), for tests.
 
     public synchronized List<JsonObject> keys() {
@@ -116,12 +110,6 @@ public class StandInServer {
             if (name.startsWith(bucket + "/")) list.add(name.substring(bucket.length() + 1));
         }
         return list;
-    }
-
-    /** An S3 object's bytes, null when missing. */
-    public synchronized byte[] s3Object(String bucket, String key) {
-        byte[] data = objects.get(bucket + "/" + key);
-        return data == null ? null : data.clone();
     }
 
     /** An S3 object's canned ACL ("private" until set), null when missing. */

@@ -29,11 +29,7 @@ public class ServiceManager {
 
     public static void fetchObject(String path, Map<String, String> params, Type type, Context context,
                                    ServiceManagerCallbacks callbacks) {
-        String base = context.getSharedPreferences("Urlfile", Context.MODE_PRIVATE).getString("url", "");
-        while (base.endsWith("/")) {
-            base = base.substring(0, base.length() - 1);
-        }
-        String address = base + path;
+        String address = context.getSharedPreferences("Urlfile", Context.MODE_PRIVATE).getString("url", "") + path;
         Handler mainHandler = new Handler(Looper.getMainLooper());
 
         new Thread(() -> {
@@ -49,7 +45,6 @@ public class ServiceManager {
                     connection.setReadTimeout(READ_TIMEOUT_MS);
                     connection.setDoOutput(true);
                     connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-                    connection.setRequestProperty("Accept", "application/json");
                     byte[] form = encodeForm(params).getBytes(StandardCharsets.UTF_8);
                     connection.setFixedLengthStreamingMode(form.length);
                     try (OutputStream out = connection.getOutputStream()) {

@@ -6,9 +6,7 @@ import android.net.NetworkInfo;
 import android.widget.Toast;
 
 import java.security.SecureRandom;
-import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Locale;
 
 public class Helper {
     // Preference keys.
@@ -39,19 +37,8 @@ public class Helper {
         return sb.toString();
     }
 
-    /**
-     * Epoch seconds to the UK date-time form "dd/MM/yyyy HH:mm" (as Utilities.ukDateTime); "" when
-     * the value is not a number.
-     */
+    /** Epoch seconds to the UK date-time form the app stores (Utilities.ukDateTime). */
     public static String getDateFromTimeStamp(String seconds) {
-        if (seconds == null) {
-            return "";
-        }
-        try {
-            long millis = Long.parseLong(seconds.trim()) * 1000L;
-            return new SimpleDateFormat("dd/MM/yyyy HH:mm", Locale.UK).format(new Date(millis));
-        } catch (NumberFormatException e) {
-            return "";
-        }
+        return Utilities.ukDateTime.format(new Date(Long.parseLong(seconds) * 1000L));
     }
 }

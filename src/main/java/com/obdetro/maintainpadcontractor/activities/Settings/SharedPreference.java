@@ -7,24 +7,14 @@ import android.content.SharedPreferences;
  * The app's preferences file ("AppPreferences").
  */
 public class SharedPreference {
-    public static final String PREFS_NAME = "AppPreferences";
-
-    private static SharedPreference instance;
-    private final Context appContext;
     private final SharedPreferences preferences;
 
-    private SharedPreference(Context appContext) {
-        this.appContext = appContext;
-        this.preferences = appContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+    private SharedPreference(Context context) {
+        preferences = context.getSharedPreferences("AppPreferences", Context.MODE_PRIVATE);
     }
 
-    public static synchronized SharedPreference getInstance(Context context) {
-        Context appContext = context.getApplicationContext();
-        // A new application context (a new process, or a new test) gets a fresh instance.
-        if (instance == null || instance.appContext != appContext) {
-            instance = new SharedPreference(appContext);
-        }
-        return instance;
+    public static SharedPreference getInstance(Context context) {
+        return new SharedPreference(context.getApplicationContext());
     }
 
     public void putString(String key, String value) {
