@@ -1,6 +1,7 @@
 // Stands in for the two servers the app talks to: its own backend (POST /apis/v1/..., see SPEC) and Amazon S3
 // (every other path: PUT /bucket/key, PUT /bucket/key?acl, GET /bucket/key). One local HttpServer, data in memory,
 // backend data seeded from standin-data.json on the class path. S3 is reached through S3StandInHandler.
+// Every account is unpaid: the backend answers 400 "subscription expired" unless a test's own code calls activate().
 package stubs;
 
 import com.google.gson.JsonArray;
@@ -94,6 +95,11 @@ public class StandInServer {
 
     public synchronized List<JsonObject> history() {
         return copy(history);
+    }
+
+    /** Marks the account active (paid) on this running server only; for a test's own call, never the app's or the start's. */
+    public synchronized void activate(String authToken) {
+        find(seed.getAsJsonArray("accounts"), "authToken", authToken).addProperty("active", true);
     }
 
     /** Empties the keys, contacts and history (their listings then answer 406). */

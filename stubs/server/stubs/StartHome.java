@@ -1,7 +1,8 @@
 // The start against the stand-ins: starts StandInServer (the backend and S3 stand-ins, one port), points the app
 // at it through its own settings, sets the signed-in user's values as the sign-in (not part of this program)
 // would, and launches the app's start, HomeActivity, in Robolectric; then runs its Sync control and prints the
-// screen before and after. Tests start the stand-ins and point the app at them the same way.
+// screen and the message of the app's subscription dialog: the stand-in's accounts are unpaid, so the app's
+// subscription check stops the sync. Tests start the stand-ins and point the app at them the same way.
 package stubs;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.function.BooleanSupplier;
 
@@ -63,15 +65,16 @@ public class StartHome {
 
     @Test
     public void launch() {
-        start("token-active");
+        start("token-sam");
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
         TextView out = home.findViewById(R.id.txtKeysOut), history = home.findViewById(R.id.txtKeyHistory);
         waitFor(() -> out.getText().length() > 0 && history.getText().length() > 0);
         System.out.println("HomeActivity: " + out.getText() + " | " + history.getText() + "; tapping Sync");
         home.findViewById(R.id.btnSync).performClick();
-        String synced = home.getString(R.string.key_history, server.history().size());
-        waitFor(() -> history.getText().toString().equals(synced));
-        System.out.println("HomeActivity after the sync: " + out.getText() + " | " + history.getText());
+        waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.txtMessage) != null);
+        TextView message = ShadowDialog.getLatestDialog().findViewById(R.id.txtMessage);
+        System.out.println("HomeActivity's subscription dialog: " + message.getText());
     }
 
     public static void main(String[] args) {

@@ -19,7 +19,8 @@ import stubs.StartHome;
 
 /**
  * Base of the app's tests: each starts with a fresh database and Sync (their singletons outlive a test in
- * Robolectric), fresh stand-ins with the app pointed at them, and a signed-in user.
+ * Robolectric), fresh stand-ins with the app pointed at them, and a signed-in user whose account the test
+ * activates on the stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -35,7 +36,8 @@ public abstract class AppTest {
             }
         }
         HomeActivity.isSyncing = false;
-        StartHome.start("token-active");
+        StartHome.start("token-sam");
+        StartHome.server.activate("token-sam");
     }
 
     /** The app's start, as it runs first. */

@@ -22,9 +22,9 @@ public class ServiceManagerTest extends AppTest {
 
     @Test
     public void parsesTheServerReplyIntoTheGivenType() {
-        DropDownList lists = (DropDownList) fetch("/apis/v1/GetDropdowns", "token-active", null, DropDownList.class);
+        DropDownList lists = (DropDownList) fetch("/apis/v1/GetDropdowns", "token-sam", null, DropDownList.class);
         assertEquals("Main Board", lists.getBoards().get(0).getName());
-        MDLocations locations = (MDLocations) fetch("/apis/v1/GetGridReferences", "token-active", "1", MDLocations.class);
+        MDLocations locations = (MDLocations) fetch("/apis/v1/GetGridReferences", "token-sam", "1", MDLocations.class);
         assertEquals("A1", locations.getData().get(0).getName());
     }
 
@@ -33,7 +33,7 @@ public class ServiceManagerTest extends AppTest {
         ServiceError expired = (ServiceError) fetch("/apis/v1/GetDropdowns", "token-expired", null, DropDownList.class);
         assertEquals(400, expired.getCode());
         assertTrue(expired.getMessage(), expired.getMessage().startsWith("Your subscription has expired."));
-        ServiceError empty = (ServiceError) fetch("/apis/v1/GetGridReferences", "token-active", "3", MDLocations.class);
+        ServiceError empty = (ServiceError) fetch("/apis/v1/GetGridReferences", "token-sam", "3", MDLocations.class);
         assertEquals(406, empty.getCode());
     }
 
