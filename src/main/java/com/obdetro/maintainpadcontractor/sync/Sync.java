@@ -165,6 +165,10 @@ public class Sync {
                     updateNotification(100);
                 }
             }
+        } else {
+            HomeActivity.isSyncing = false;
+            isActivity = false;
+            updateNotification(100);
         }
     }
 
@@ -190,6 +194,11 @@ public class Sync {
                     return_sign = uploadImageToS3(checkInOut.getReturner_sign(), "/checkInImages/", ctx);
                 } else {
                     return_sign = checkInOut.getReturner_sign();
+                }
+                // A signature still on the device that got no URL keeps every check-in pending.
+                if (notUploaded(checkInOut.getCheckout_sign(), chk_sign) || notUploaded(checkInOut.getCollector_sign(), collect_sign)
+                        || notUploaded(checkInOut.getReturner_sign(), return_sign)) {
+                    return null;
                 }
 
                 if (chk_sign != null && !chk_sign.isEmpty()) {
@@ -233,6 +242,9 @@ public class Sync {
         return profileObj.toString();
     }
 
+    private boolean notUploaded(String path, String url) {
+        return path != null && new File(path).exists() && url.isEmpty();
+    }
 
     public void syncCheckInOut() {
         context = HomeActivity.getMain();
@@ -263,6 +275,15 @@ public class Sync {
             super.onPostExecute(unused);
 
             Sync.this.context = HomeActivity.getMain();
+            if (checkInOutArray == null) {
+                HomeActivity.isSyncing = false;
+                isActivity = false;
+                updateNotification(100);
+                new SweetAlertDialog(context, SweetAlertDialog.ERROR_TYPE)
+                        .setTitleText("Error in syncing data try again.")
+                        .show();
+                return;
+            }
             Map<String, String> map = new HashMap<String, String>();
             map.put("authToken", AppPrefrences.authToken);
             map.put("size", String.valueOf(checkIns.size()));
@@ -285,6 +306,8 @@ public class Sync {
                 @Override
                 public void onError(ServiceError error) {
                     HomeActivity.isSyncing = false;
+                    isActivity = false;
+                    updateNotification(100);
                     if (error.getCode() == 400) {
                         showSubscriptionExpired(context, error.getMessage());
                     } else {
@@ -343,6 +366,8 @@ public class Sync {
             @Override
             public void onError(ServiceError error) {
                 HomeActivity.isSyncing = false;
+                isActivity = false;
+                updateNotification(100);
                 if (error.getCode() == 400) {
                     showSubscriptionExpired(ctx, error.getMessage());
                 } else {
@@ -421,6 +446,8 @@ public class Sync {
             @Override
             public void onError(ServiceError error) {
                 HomeActivity.isSyncing = false;
+                isActivity = false;
+                updateNotification(100);
                 if (error.getCode() == 400) {
                     showSubscriptionExpired(ctx, error.getMessage());
                 } else {
@@ -531,6 +558,10 @@ public class Sync {
 
             @Override
             public void onError(ServiceError error) {
+                if (error.getCode() != 406) {
+                    isActivity = false;
+                    updateNotification(100);
+                }
                 if (error.getCode() == 400) {
                     showSubscriptionExpired(context, error.getMessage());
                 } else if (error.getCode() == 406) {
@@ -569,6 +600,10 @@ public class Sync {
 
             @Override
             public void onError(ServiceError error) {
+                if (error.getCode() != 406) {
+                    isActivity = false;
+                    updateNotification(100);
+                }
                 if (error.getCode() == 400) {
                     showSubscriptionExpired(context, error.getMessage());
                 } else if (error.getCode() == 406) {
@@ -608,6 +643,10 @@ public class Sync {
             @Override
             public void onError(ServiceError error) {
                 HomeActivity.isSyncing = false;
+                if (error.getCode() != 406) {
+                    isActivity = false;
+                    updateNotification(100);
+                }
                 if (error.getCode() == 400) {
                     showSubscriptionExpired(context, error.getMessage());
                 } else if (error.getCode() == 406) {
@@ -647,6 +686,7 @@ public class Sync {
             @Override
             public void onError(ServiceError error) {
                 HomeActivity.isSyncing = false;
+                isActivity = false;
                 if (error.getCode() == 400) {
                     showSubscriptionExpired(context, error.getMessage());
                 } else if (error.getCode() == 406) {
@@ -805,7 +845,7 @@ public class Sync {
             if (Helper.isNetworkAvailable(context)) {
                 InputStream is = new FileInputStream(file);
                 ObjectMetadata metadata = new ObjectMetadata();
-                metadata.setContentType("image/png");
+                metadata.setContentType("image/jpeg");
                 metadata.setContentLength(file.length());
 
                 Log.e("s3========>", "upload: start");
@@ -813,6 +853,8 @@ public class Sync {
                 Upload upload1 = tm.upload("uptivitycrms", "uploads/" + uploadPath + val + picname, is, metadata);
                 Log.e("s3========>", "upload: inprogress");
                 upload1.waitForCompletion();
+                tm.shutdownNow();
+                file.delete();
                 Log.e("s3========>", "upload: complete");
 
                 AmazonS3Client s3 = new AmazonS3Client(credentials);
@@ -865,6 +907,7 @@ public class Sync {
             FileOutputStream outputStream = new FileOutputStream(file);
 
             selectedBitmap.compress(Bitmap.CompressFormat.JPEG, 95, outputStream);
+            outputStream.close();
 
             return file;
         } catch (Exception e) {

@@ -4,15 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.obdetro.maintainpadcontractor.AppDB;
 import com.obdetro.maintainpadcontractor.AppTest;
 import com.obdetro.maintainpadcontractor.R;
+import com.obdetro.maintainpadcontractor.activities.HomeActivity;
 import com.obdetro.maintainpadcontractor.model.CheckInOut;
 import com.obdetro.maintainpadcontractor.model.Contact;
 import com.obdetro.maintainpadcontractor.model.DropDownList;
@@ -27,6 +31,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.ServerSocket;
 import java.util.List;
 
 import stubs.StandInServer;
@@ -40,17 +46,7 @@ public class SyncTest extends AppTest {
         home();
         Contact contact = pendingContact("C101", "contractor", "Jane Cole-Smith");
         Key key = pendingKey("Moved to the safe");
-        File sign = new File(RuntimeEnvironment.getApplication().getDir("imageDir", 0), "sign.png");
-        try (FileOutputStream out = new FileOutputStream(sign)) {
-            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        CheckInOut checkOut = new CheckInOut();
-        checkOut.setKeyid("KOAK01");
-        checkOut.setStatus("1");
-        checkOut.setCheckout_sign(sign.getAbsolutePath());
-        checkOut.setCheckedOutDate("02/04/2026 14:05");
-        checkOut.setIsUpdated("1");
-        AppDB.getInstance().checkInOutDao().insert(checkOut);
+        CheckInOut checkOut = pendingCheckOut();
 
         Sync.getInstance().activitySyncData(true, true, true);
         StartHome.waitFor(() -> AppDB.getInstance().keyHistoryDao().getkeyHistory(4) != null);
@@ -72,6 +68,38 @@ public class SyncTest extends AppTest {
     }
 
     @Test
+    public void aSignatureThatFailsToUploadKeepsTheCheckInForTheNextSync() throws Exception {
+        home();
+        pendingCheckOut();
+        String s3 = System.getProperty("s3.port");
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("s3.port", String.valueOf(closed.getLocalPort()));
+        }
+        Sync.getInstance().activitySyncData(true, true, true);
+        StartHome.waitFor(() -> !HomeActivity.isSyncing || AppDB.getInstance().keyHistoryDao().getkeyHistory(4) != null);
+        assertEquals(1, AppDB.getInstance().checkInOutDao().toSyncCheckIn().size());
+        assertNull(find(StartHome.server.history(), "id", "4"));
+
+        System.setProperty("s3.port", s3);
+        Sync.getInstance().activitySyncData(true, true, true);
+        StartHome.waitFor(() -> AppDB.getInstance().keyHistoryDao().getkeyHistory(4) != null);
+        assertTrue(find(StartHome.server.history(), "id", "4").get("collector").getAsString().startsWith("https://uptivitycrms"));
+    }
+
+    @Test
+    public void aSyncStartedOfflineLetsTheNextOneRun() {
+        HomeActivity home = home();
+        ConnectivityManager connectivity = home.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        home.findViewById(R.id.btnSync).performClick();
+
+        shadowOf(connectivity).setActiveNetworkInfo(online);
+        home.findViewById(R.id.btnSync).performClick();
+        StartHome.waitFor(() -> AppDB.getInstance().keyHistoryDao().getkeyHistory(3) != null);
+    }
+
+    @Test
     public void downloadFillsTheTablesAndTheDropdownLists() throws Exception {
         home().findViewById(R.id.btnSync).performClick();
         StartHome.waitFor(() -> AppDB.getInstance().keyHistoryDao().getkeyHistory(3) != null
@@ -89,7 +117,7 @@ public class SyncTest extends AppTest {
     }
 
     @Test
-    public void expiredSubscriptionShowsTheServerMessageAndMarksNothingSynced() {
+    public void expiredSubscriptionMarksNothingSyncedAndLetsTheNextSyncRun() {
         AppPrefrences.authToken = "token-expired";
         home();
         pendingContact("C101", "contractor", "Jane Cole-Smith");
@@ -102,6 +130,11 @@ public class SyncTest extends AppTest {
         assertTrue(message, message.startsWith("Your subscription has expired."));
         assertEquals("1", AppDB.getInstance().contactDao().getContactByIdAndType("C101", "contractor").getIsUpdated());
         assertEquals("Jane Cole", find(StartHome.server.contacts(), "contactId", "C101").get("contact_title").getAsString());
+
+        AppPrefrences.authToken = "token-sam";
+        Sync.getInstance().activitySyncData(true, true, true);
+        StartHome.waitFor(() -> AppDB.getInstance().keyHistoryDao().getkeyHistory(3) != null);
+        assertEquals("Jane Cole-Smith", find(StartHome.server.contacts(), "contactId", "C101").get("contact_title").getAsString());
     }
 
     @Test
@@ -112,9 +145,14 @@ public class SyncTest extends AppTest {
         AppDB.getInstance().keyHistoryDao().insert(log);
         StartHome.server.clear();
 
-        home().findViewById(R.id.btnSync).performClick();
+        HomeActivity home = home();
+        home.findViewById(R.id.btnSync).performClick();
         StartHome.waitFor(() -> AppDB.getInstance().keyHistoryDao().getkeyHistory(9) == null);
         assertNull(AppDB.getInstance().propertyKeyDao().getKey("KMIL02"));
+
+        AppDB.getInstance().keyHistoryDao().insert(log);
+        home.findViewById(R.id.btnSync).performClick();
+        StartHome.waitFor(() -> AppDB.getInstance().keyHistoryDao().getkeyHistory(9) == null);
     }
 
     @Test
@@ -144,6 +182,22 @@ public class SyncTest extends AppTest {
         contact.setIsUpdated("1");
         AppDB.getInstance().contactDao().insert(contact);
         return contact;
+    }
+
+    /** A check-out with its signature drawn into the app's imageDir, waiting for the sync. */
+    private static CheckInOut pendingCheckOut() throws IOException {
+        File sign = new File(RuntimeEnvironment.getApplication().getDir("imageDir", 0), "sign.png");
+        try (FileOutputStream out = new FileOutputStream(sign)) {
+            Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        CheckInOut checkOut = new CheckInOut();
+        checkOut.setKeyid("KOAK01");
+        checkOut.setStatus("1");
+        checkOut.setCheckout_sign(sign.getAbsolutePath());
+        checkOut.setCheckedOutDate("02/04/2026 14:05");
+        checkOut.setIsUpdated("1");
+        AppDB.getInstance().checkInOutDao().insert(checkOut);
+        return checkOut;
     }
 
     private static Key pendingKey(String notes) {

@@ -307,7 +307,7 @@ public class KeyDetail extends AppCompatActivity {
 
     /**
      * Fetches the grid references for a board. On success the first one fills the location field.
-     * Results are appended to locationsList, which the location search dialog lists. Any error is
+     * Results replace locationsList, which the location search dialog lists. Any error is
      * reported as "no locations for this board".
      */
     public void getKeyLocation(String boardID){
@@ -328,6 +328,7 @@ public class KeyDetail extends AppCompatActivity {
                 }
 
                 MDLocations model = (MDLocations) resultData;
+                locationsList.clear();
                 locationsList.addAll(model.getData());
                 // An empty result leaves the location field unchanged. After a board pick that
                 // field is empty.
@@ -408,6 +409,8 @@ public class KeyDetail extends AppCompatActivity {
                 keyLocation.setText("");
                 keyLocation.setFocusable(false);
                 editText.setText(item.getTitle());
+                imgBoard.setBackgroundResource(R.drawable.ic_baseline_cancel_24);
+                imgBoard.setEnabled(true);
                 GradientDrawable shape = new GradientDrawable();
                 shape.setShape(GradientDrawable.RECTANGLE);
                 int col = Color.parseColor(item.getOrder());

@@ -92,6 +92,13 @@ public class KeyDetailTest extends AppTest {
         tap(R.id.key_location);
         assertEquals("[A1, A2, B1]", pick(ShadowDialog.getLatestDialog(), 2));
         assertEquals("B1", text(R.id.key_location));
+
+        tap(R.id.boardET);
+        pick(ShadowDialog.getLatestDialog(), 1);
+        tap(R.id.key_location);
+        waitFor(() -> text(R.id.key_location).equals("C1"));
+        tap(R.id.key_location);
+        assertEquals("[C1]", pick(ShadowDialog.getLatestDialog(), 0));
     }
 
     @Test
