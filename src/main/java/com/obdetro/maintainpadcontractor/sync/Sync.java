@@ -832,14 +832,12 @@ public class Sync {
             } else {
                 uploadPath = url.replace(".uptivity.live", "");
             }
-            String existingfilePath = path;
-            File file = new File(existingfilePath);
+            File file = new File(path);
             file = saveBitmapToFile(file);
 
             String accessKey = AppPrefrences.accessKey;
             String secretKey = AppPrefrences.secretKey;
             BasicAWSCredentials credentials = new BasicAWSCredentials(accessKey, secretKey);
-            String[] images = path.split("/");
             String picname = "and" + System.currentTimeMillis() + ".jpg";
             String staffSyncImageURL = "";
             if (Helper.isNetworkAvailable(context)) {

@@ -351,13 +351,12 @@ public class KeyDetail extends AppCompatActivity {
     }
 
     /**
-     * The cast matches the ArrayList parameter of the dialog. Picking an item only sets the field
-     * text.
+     * Picking an item only sets the field text.
      */
     private void searchDialogLocations(EditText editText){
         SimpleSearchDialogCompat<MDLocations.MDLocation> searchDialogCompat = new SimpleSearchDialogCompat<>(context,
                 "Select key location", "Search key location",
-                null, (ArrayList<MDLocations.MDLocation>) locationsList, (dialog, item, position) -> {
+                null, locationsList, (dialog, item, position) -> {
             editText.setText(item.getName());
             dialog.dismiss();
         });
